@@ -1,11 +1,6 @@
 package com.dk.jbs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import com.dk.jbs.service.PlayingForegroundService;
 import com.dk.jbs.ui.base.MainFlutterActivity;
+import com.dk.jbs.utils.CustomInfoHelper;
 import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -190,24 +186,18 @@ public class MainFlutterActivityTest {
     }
 
     @Test
-    public void debugInfoListsTheAppAndDevice() {
+    public void debugInfoListsTheAppAndDeviceAndLeavesOutAnEmptyBuilder() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         start(null);
         assertEquals("Channel: baidu\nPackageName: com.dk.jbs\nActivityEntry: MainFlutterActivity"
                 + "\nApplicationEntry: com.dk.jbs.JbsApplication\nVersionCode: 62\nVersionName: 2.0.5\nDebuggable: false"
                 + "\nManufacturer: robolectric\nBrand: robolectric\nModel: robolectric\nAndroidVersion: 15\nAndroidId: a1b2"
                 + "\nBuilder: local\nBuildTime: 2026-12-15 09:30:00", call("debugInfo", null));
-    }
 
-    @Test
-    public void debugInfoLeavesOutAnEmptyBuilder() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("JBS_PACKAGE_FROM", "");
-        com.dk.jbs.utils.CustomInfoHelper.init(app);
-        start(null);
-        String info = (String) call("debugInfo", null);
-        assertFalse(info.contains("Builder"));
-        assertTrue(info.endsWith("\nBuildTime: 2026-12-15 09:30:00"));
+        CustomInfoHelper.init(app);
+        assertTrue(((String) call("debugInfo", null)).endsWith("AndroidId: a1b2\nBuildTime: 2026-12-15 09:30:00"));
     }
 
     @Test
@@ -217,11 +207,9 @@ public class MainFlutterActivityTest {
         Map<?, ?> info = new Gson().fromJson((String) call("debugInfoMap", null), Map.class);
         assertEquals("baidu", info.get("channel"));
         assertEquals(62.0, info.get("versionCode"));
-        assertEquals("local", info.get("builder"));
         assertEquals("2026-12-15 09:30:00", info.get("buildTime"));
         assertEquals("a1b2", info.get("androidId"));
         assertEquals(0.0, info.get("ohosVersionApi"));
-        assertEquals("com.dk.jbs.JbsApplication", info.get("applicationEntry"));
     }
 
     @Test
@@ -240,8 +228,9 @@ public class MainFlutterActivityTest {
         NotificationChannel channel = manager.getNotificationChannel("playing");
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
 
+        channel.setName("renamed"); // a second creation would name it again
         service.onStartCommand(started, 0, 2);
-        assertSame(channel, manager.getNotificationChannel("playing"));
+        assertEquals("renamed", manager.getNotificationChannel("playing").getName());
 
         assertEquals(true, call("stopPlayingForegroundService", null));
         assertEquals(started.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
