@@ -8,10 +8,10 @@ import java.util.Map;
 import io.flutter.embedding.engine.systemchannels.NavigationChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 
-/** The app's end of the messenger; getDartMessenger() is the Dart UI's end, which test and example play. */
-public class DartExecutor implements BinaryMessenger {
-    private final Map<String, BinaryMessageHandler> platformHandlers = new HashMap<>();
-    private final Map<String, BinaryMessageHandler> dartHandlers = new HashMap<>();
+/** Joins the app's end of the messenger to the Dart UI's end, which the tests and the start play. */
+public class DartExecutor {
+    private final Map<String, BinaryMessenger.BinaryMessageHandler> platformHandlers = new HashMap<>();
+    private final Map<String, BinaryMessenger.BinaryMessageHandler> dartHandlers = new HashMap<>();
     private final NavigationChannel navigationChannel;
     private String route;
 
@@ -35,31 +35,11 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     public BinaryMessenger getBinaryMessenger() {
-        return this;
+        return new End(platformHandlers, dartHandlers);
     }
 
     public BinaryMessenger getDartMessenger() {
-        return new BinaryMessenger() {
-            @Override
-            public void send(String channel, Object message, BinaryReply callback) {
-                deliver(platformHandlers, channel, message, callback);
-            }
-
-            @Override
-            public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-                register(dartHandlers, channel, handler);
-            }
-        };
-    }
-
-    @Override
-    public void send(String channel, Object message, BinaryReply callback) {
-        deliver(dartHandlers, channel, message, callback);
-    }
-
-    @Override
-    public void setMessageHandler(String channel, BinaryMessageHandler handler) {
-        register(platformHandlers, channel, handler);
+        return new End(dartHandlers, platformHandlers);
     }
 
     /** The engine is destroyed: no end reaches the other any more. */
@@ -68,22 +48,34 @@ public class DartExecutor implements BinaryMessenger {
         dartHandlers.clear();
     }
 
-    /** A message to a channel with no handler gets an empty reply, as the host gives. */
-    private static void deliver(Map<String, BinaryMessageHandler> handlers, String channel, Object message, BinaryReply callback) {
-        BinaryReply reply = callback != null ? callback : r -> { };
-        BinaryMessageHandler handler = handlers.get(channel);
-        if (handler == null) {
-            reply.reply(null);
-        } else {
-            handler.onMessage(message, reply);
-        }
-    }
+    private static class End implements BinaryMessenger {
+        private final Map<String, BinaryMessageHandler> own;
+        private final Map<String, BinaryMessageHandler> other;
 
-    private static void register(Map<String, BinaryMessageHandler> handlers, String channel, BinaryMessageHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
+        End(Map<String, BinaryMessageHandler> own, Map<String, BinaryMessageHandler> other) {
+            this.own = own;
+            this.other = other;
+        }
+
+        /** A message to a channel with no handler gets an empty reply, as the host gives. */
+        @Override
+        public void send(String channel, Object message, BinaryReply callback) {
+            BinaryReply reply = callback != null ? callback : r -> { };
+            BinaryMessageHandler handler = other.get(channel);
+            if (handler == null) {
+                reply.reply(null);
+            } else {
+                handler.onMessage(message, reply);
+            }
+        }
+
+        @Override
+        public void setMessageHandler(String channel, BinaryMessageHandler handler) {
+            if (handler == null) {
+                own.remove(channel);
+            } else {
+                own.put(channel, handler);
+            }
         }
     }
 }
