@@ -175,7 +175,7 @@ public class MainFlutterActivityTest {
     public void listenPhoneStateRegistersOnlyWithThePermissionAndOnlyOnce() {
         grantPhoneState(false);
         start(null);
-        call("listenPhoneState", null);
+        assertNull(call("listenPhoneState", null));
         assertNull(telephony().getListener());
 
         grantPhoneState(true);

@@ -177,6 +177,7 @@ public class MainFlutterActivity extends FlutterActivity {
                 }
                 case "listenPhoneState":
                     listenPhoneState();
+                    result.success(null);
                     break;
                 case "debugInfo": {
                     String data = JbsUtil.makeDebugInfo(this);
