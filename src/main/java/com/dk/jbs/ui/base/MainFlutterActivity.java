@@ -144,8 +144,7 @@ public class MainFlutterActivity extends FlutterActivity {
                 case "initBugly": {
                     // 初始化Bugly，注意只调用一次
                     if (!initBuglyFlag) {
-                        Object isDebugObj = call.argument("isDebug");
-                        Boolean isDebug = (Boolean) isDebugObj;
+                        Boolean isDebug = call.argument("isDebug");
                         Log.i(TAG, "initBugly isDebug = " + isDebug);
 
                         if (!isDebug) {
@@ -155,8 +154,7 @@ public class MainFlutterActivity extends FlutterActivity {
                             CrashReport.initCrashReport(this, "YOUR_BUGLY_DEBUG_APP_ID", false);
                         }
 
-                        // Only reached while the flag is false, so this always sets it to true.
-                        initBuglyFlag = !initBuglyFlag;
+                        initBuglyFlag = true;
                     }
 
                     result.success(0);
