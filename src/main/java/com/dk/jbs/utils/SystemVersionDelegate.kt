@@ -50,7 +50,7 @@ object SystemVersionDelegate {
 
                 // The method is static, so the receiver is null and the property name is the only
                 // argument.
-                val o = sSystemPropertiesGetMethod!!.invoke(null, *(arrayOf(propName as Any?)))
+                val o = sSystemPropertiesGetMethod!!.invoke(null, propName)
                 return if (o == null) null else o.toString()
             }
         } catch (e: IllegalAccessException) {
