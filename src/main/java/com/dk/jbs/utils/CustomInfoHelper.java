@@ -30,13 +30,13 @@ public class CustomInfoHelper {
             // ignore
         }
 
-        SimpleDateFormat df1 = ThreadUtil.getSimpleDateFormat("yyyyMMdd_HHmmss");
-        SimpleDateFormat df2 = ThreadUtil.getSimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat metaDataFormat = ThreadUtil.getSimpleDateFormat("yyyyMMdd_HHmmss");
+        SimpleDateFormat displayFormat = ThreadUtil.getSimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Only a value in the form yyyyMMdd_HHmmss parses, and it is rewritten as yyyy-MM-dd
         // HH:mm:ss. An empty or "null" value fails to parse, and the build time then keeps its
         // earlier value, which is "" before the first call.
         try {
-            sAppBuildTime = df2.format(df1.parse(buildTime));
+            sAppBuildTime = displayFormat.format(metaDataFormat.parse(buildTime));
         } catch (ParseException e) {
             // ignore
         }
